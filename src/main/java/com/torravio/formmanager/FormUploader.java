@@ -73,6 +73,7 @@ public class FormUploader   {
                     Helper.beginTransaction();
                     System.out.println("Procesando " + name + "...");
                     byte[] bytes = IOUtils.toByteArray(new FileInputStream(file));
+                    uf.setNombre(transaction);
                     uf.executeUpload(bytes, tipo);
                     Helper.commitTransaction();
                     siSubidos.add(name);

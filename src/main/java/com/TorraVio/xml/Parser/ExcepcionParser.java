@@ -1,0 +1,4 @@
+package com.TorraVio.xml.Parser;
+
+public class ExcepcionParser extends Exception {
+}

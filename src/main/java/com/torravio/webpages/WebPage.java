@@ -1,0 +1,7 @@
+package com.torravio.webpages;
+
+/**
+ * Its class name is the TIPOFORMATO of FitWeb3 forms.
+ */
+public class WebPage {
+}
