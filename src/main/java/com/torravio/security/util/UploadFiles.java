@@ -8,6 +8,7 @@ import com.torravio.webpages.WebPage;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.sql.Blob;
 import java.sql.Timestamp;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -16,6 +17,8 @@ import java.util.Map;
 
 import org.hibernate.LobHelper;
 import org.hibernate.SQLQuery;
+import org.hibernate.type.StandardBasicTypes;
+import org.hibernate.type.Type;
 import org.objectweb.asm.ClassReader;
 
 /**
@@ -144,7 +147,7 @@ public class UploadFiles {
             final SQLQuery query = bind(insert, content, keys);
             query.setParameter("fdesde", new Timestamp(System.currentTimeMillis()));
             if (empty != null)
-                query.setParameter("empty", empty);
+                query.setParameter("empty", empty, lobType(empty));
             query.executeUpdate();
         }
     }
@@ -152,9 +155,14 @@ public class UploadFiles {
     private static SQLQuery bind(String sql, Object content, Map<String, Object> keys) {
         final SQLQuery query = Helper.createSQLQuery(sql);
         query.setParameter("fhasta", EXPIRE);
-        query.setParameter("content", content);
+        query.setParameter("content", content, lobType(content));
         for (final Map.Entry<String, Object> key : keys.entrySet())
             query.setParameter(key.getKey(), key.getValue());
         return query;
+    }
+
+    /** Lob proxies carry no type Hibernate can find by itself. */
+    private static Type lobType(Object lob) {
+        return lob instanceof Blob ? StandardBasicTypes.BLOB : StandardBasicTypes.CLOB;
     }
 }
