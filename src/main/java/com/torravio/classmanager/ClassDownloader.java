@@ -5,7 +5,6 @@ import com.torravio.common.Helper;
 import com.torravio.contentsmanager.ManagerUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.sql.Blob;
 import java.sql.Timestamp;
 import java.util.prefs.Preferences;
@@ -14,6 +13,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.hibernate.SQLQuery;
 import org.hibernate.ScrollableResults;
@@ -37,6 +37,8 @@ public class ClassDownloader {
             getBlobsLogMensajesXml();
         } catch (Exception e) {
             System.out.println("Error al descargar : " + e.toString());
+        } finally {
+            Helper.closeSession();
         }
         System.out.println("######################################################################");
         System.out.println("Numero total de Clases descargadas " + numeroClases);
@@ -44,6 +46,7 @@ public class ClassDownloader {
     }
 
     private void getBlobsLogMensajesXml() {
+        ScrollableResults rs = null;
         try {
             // Rows with this far-future FHASTA are treated as the current version of each command.
             final Timestamp expire = Timestamp.valueOf("2999-12-31 00:00:00");
@@ -52,7 +55,7 @@ public class ClassDownloader {
             // An empty commandTypes (no box ticked) yields a list with one empty string, which
             // matches no type.
             query.setParameterList("commandTypes", commandTypes.split(","));
-            final ScrollableResults rs = query.scroll();
+            rs = query.scroll();
 
             while (rs.next()) {
                 // Each COMANDO is a dotted class name; dots become slashes so the package maps to
@@ -72,15 +75,17 @@ public class ClassDownloader {
                 final File fileName = new File(filePath.getAbsolutePath() + "/" + className);
                 System.out.println("Descargando clase " + name + "...");
                 // Any failure here leaves the catch below to end the loop, so the remaining rows
-                // are not written and rs is not closed.
-                IOUtils.write(IOUtils.toByteArray(((Blob) rs.get(1)).getBinaryStream()),
-                  new FileOutputStream(fileName));
+                // are not written.
+                FileUtils.writeByteArrayToFile(fileName,
+                  IOUtils.toByteArray(((Blob) rs.get(1)).getBinaryStream()));
                 System.out.println("\tSe descargó correctamente");
                 numeroClases++;
             }
-            rs.close();
         } catch (Exception e) {
             System.out.println("Error al guardar la clase : " + e.toString());
+        } finally {
+            if (rs != null)
+                rs.close();
         }
     }
 
@@ -95,6 +100,7 @@ public class ClassDownloader {
         // Cancelling the chooser exits before any session is opened.
         if (jfc.showOpenDialog(null) != JFileChooser.APPROVE_OPTION)
             System.exit(0);
+        preferences.put("destino", jfc.getSelectedFile().getPath());
 
         final JCheckBox chxCon = new JCheckBox("CON");
         final JCheckBox chxMan = new JCheckBox("MAN");

@@ -8,12 +8,11 @@ import com.torravio.util.Debug;
 import com.torravio.util.ListaArchivos;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 
 public class ClassUploader extends ClassLoader {
 
@@ -26,8 +25,8 @@ public class ClassUploader extends ClassLoader {
     private static final List<String> noSubidos = new LinkedList<String>();
 
     /**
-     * Recursive: first is true only on the outer call, so the session opens and upload parameters
-     * are set once. Nested calls still close the session in finally and print a summary each time.
+     * Recursive: first is true only on the outer call, so the session opens, upload parameters are
+     * set and the session closes once. Nested calls still print a summary each time.
      */
     public void process(final File[] files, boolean first) {
         try {
@@ -52,7 +51,7 @@ public class ClassUploader extends ClassLoader {
                             // without undoing earlier ones.
                             Helper.beginTransaction();
                             System.out.println("Procesando " + name + "...");
-                            byte[] bytes = IOUtils.toByteArray(new FileInputStream(file));
+                            byte[] bytes = FileUtils.readFileToByteArray(file);
                             uf.executeUpload(bytes, tipo);
                             Helper.commitTransaction();
                             siSubidos.add(name);
@@ -71,7 +70,8 @@ public class ClassUploader extends ClassLoader {
         } catch (final Exception e) {
             Debug.error("Error al procesar formularios", e);
         } finally {
-            Helper.closeSession();
+            if (first)
+                Helper.closeSession();
         }
         printSummary();
     }

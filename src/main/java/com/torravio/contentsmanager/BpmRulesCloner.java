@@ -45,11 +45,11 @@ public class BpmRulesCloner {
 				ins.setString(3, pseudocodigo.getSubString(1,code_length));
 				ins.executeUpdate();
 			} catch (Exception m) {
-				System.out.println("Error al ejecutar insert de CLOBS" + m.getStackTrace());
+				System.out.println("Error al ejecutar insert de CLOBS " + m.toString());
 			}
 			rs.close();
 		} catch (Exception e) {
-			System.out.println("Error al ejecutar consulta original de CLOBS" + e.getStackTrace());
+			System.out.println("Error al ejecutar consulta original de CLOBS " + e.toString());
 		}
 	}
 
@@ -60,7 +60,7 @@ public class BpmRulesCloner {
 			ManagerUtils.openAuxiliarSession();
 			fu.copyClobs();
 		} catch (Exception e) {
-			System.out.println("Error al copiar CLOBS " + e.getStackTrace());
+			System.out.println("Error al copiar CLOBS " + e.toString());
 		}
 	}
 }

@@ -5,7 +5,6 @@ import com.torravio.common.Helper;
 import com.torravio.contentsmanager.ManagerUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.sql.Clob;
 import java.util.prefs.Preferences;
@@ -15,7 +14,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 import org.hibernate.SQLQuery;
 import org.hibernate.ScrollableResults;
 
@@ -50,6 +49,8 @@ public class DetailDownloader {
             getBlobsLogMensajesXml();
         } catch (Exception e) {
             System.out.println("Error al descargar : " + e.toString());
+        } finally {
+            Helper.closeSession();
         }
         System.out.println("######################################################################");
         System.out.println("Numero total de Details descargados " + numeroDetails);
@@ -57,15 +58,16 @@ public class DetailDownloader {
     }
 
     private void getBlobsLogMensajesXml() {
+        ScrollableResults rs = null;
+        PrintStream out = null;
         try {
             final SQLQuery query = Helper.createSQLQuery(SQL_DETAILS);
             query.setParameterList("messageTypes", messageTypes.split(","));
             // cantidad of zero or less returns no rows.
             query.setInteger("rownum", cantidad);
-            final ScrollableResults rs = query.scroll();
-            // details.txt is created or truncated even when only "Varios" is chosen, and is not
-            // closed if the loop throws.
-            PrintStream out = new PrintStream(new File(path + "details.txt"));
+            rs = query.scroll();
+            // details.txt is created or truncated even when only "Varios" is chosen.
+            out = new PrintStream(new File(path + "details.txt"));
 
             while (rs.next()) {
                 final String name = (String) rs.get(0);
@@ -78,16 +80,19 @@ public class DetailDownloader {
                     out.println(detail.getSubString(1, detailLength));
 
                 if (exportTypes.contains("Varios"))
-                    IOUtils.write(detail.getSubString(1, detailLength),
-                            new FileOutputStream(path +  "detail" + numeroDetails + ".xml"), "UTF-8");
+                    FileUtils.writeStringToFile(new File(path +  "detail" + numeroDetails + ".xml"),
+                            detail.getSubString(1, detailLength), "UTF-8");
 
                 System.out.println("\tSe descargó correctamente");
                 numeroDetails++;
             }
-            rs.close();
-            out.close();
         } catch (Exception e) {
             System.out.println("Error al guardar el detail : " + e.toString());
+        } finally {
+            if (rs != null)
+                rs.close();
+            if (out != null)
+                out.close();
         }
     }
 
@@ -101,6 +106,7 @@ public class DetailDownloader {
         jfc.setSelectedFile(new File(directorioAnterior));
         if (jfc.showOpenDialog(null) != JFileChooser.APPROVE_OPTION)
             System.exit(0);
+        preferences.put("destino", jfc.getSelectedFile().getPath());
 
         final JCheckBox chxCon = new JCheckBox("CON");
         final JCheckBox chxMan = new JCheckBox("MAN");

@@ -7,7 +7,6 @@ import com.torravio.contentsmanager.ManagerUtils;
 import com.torravio.webpages.WebPage;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.sql.Clob;
 import java.sql.Timestamp;
 import java.util.Arrays;
@@ -22,7 +21,7 @@ import javax.swing.JOptionPane;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.collections.Transformer;
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
 import org.hibernate.SQLQuery;
 import org.hibernate.ScrollableResults;
@@ -57,6 +56,8 @@ public class FormDownloader {
             getBlobsFormatoXml();
         } catch (Exception e) {
             System.out.println("Error al descargar : " + e.toString());
+        } finally {
+            Helper.closeSession();
         }
 
         System.out.println("######################################################################");
@@ -76,12 +77,13 @@ public class FormDownloader {
         this.formatTypes = this.formatTypes.replace("FitWeb3", WebPage.class.getName());
         this.formatTypes = this.formatTypes.replace("FitWeb2", Formulario.class.getName());
 
+        ScrollableResults rs = null;
         try {
             SQLQuery query = Helper.createSQLQuery(SQL_FORMS);
             query.setTimestamp("fhasta", expire);
             query.setParameterList("subsystems", this.subsystems.split(","));
             query.setParameterList("formatTypes", this.formatTypes.split(","));
-            ScrollableResults rs = query.scroll();
+            rs = query.scroll();
             while (rs.next()) {
                 String csubsistema = (String) rs.get(0);
                 String ctransaccion = (String) rs.get(1);
@@ -104,13 +106,16 @@ public class FormDownloader {
 
                 // Web pages are written as UTF-8 and older forms as ISO-8859-1, so each file keeps
                 // the encoding its extension implies when read back.
-                IOUtils.write(form.getSubString(1, formLength), new FileOutputStream(folder.getPath() + System.getProperty("file.separator") + name), ".wpx".equals(extension) ? "UTF-8":"ISO-8859-1");
+                FileUtils.writeStringToFile(new File(folder.getPath() + System.getProperty("file.separator") + name), form.getSubString(1, formLength), ".wpx".equals(extension) ? "UTF-8":"ISO-8859-1");
                 System.out.println("\tSe descargó correctamente");
                 this.numeroForms++;
             }
-            rs.close();
         } catch (Exception e) {
             System.out.println("Error al guardar el webpage : " + e.toString());
+        } finally {
+            if (rs != null) {
+                rs.close();
+            }
         }
     }
 
@@ -126,11 +131,15 @@ public class FormDownloader {
         if (jfc.showOpenDialog(null) != JFileChooser.APPROVE_OPTION) {
             System.exit(0);
         }
+        preferences.put("destino", jfc.getSelectedFile().getPath());
         
         String msg = "Escriba los subsistemas a descargar, separados por comas. (Ejm. 01,06,12)";
         JLabel label = new JLabel(msg);
         Object[] params = { label };
         String subsystemsValues = JOptionPane.showInputDialog(null, params, "Seleccione los subsistemas",JOptionPane.PLAIN_MESSAGE);
+        if (subsystemsValues == null) {
+            System.exit(0);
+        }
         // Arrays.asList gives a fixed-size list backed by the array; CollectionUtils.transform
         // only replaces elements in place, so it works on it.
         List<String> lSubsystems = Arrays.asList(subsystemsValues.split(","));

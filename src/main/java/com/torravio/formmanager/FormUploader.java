@@ -8,7 +8,6 @@ import com.torravio.util.Debug;
 import com.torravio.util.ListaArchivos;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedList;
@@ -16,7 +15,7 @@ import java.util.List;
 
 import javax.swing.JOptionPane;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 
 public class FormUploader   {
 
@@ -53,8 +52,8 @@ public class FormUploader   {
                 try {
                     if (file.isDirectory()) {
                         // Subfolders recurse with first=false so the session and upload parameters
-                        // are set up once; the recursive call also closes the session in its
-                        // finally block and prints a summary.
+                        // are set up and the session closed once; the recursive call still retries
+                        // and prints a summary.
                         process(file.listFiles(), false);
                         continue;
                     }
@@ -72,7 +71,7 @@ public class FormUploader   {
                     }
                     Helper.beginTransaction();
                     System.out.println("Procesando " + name + "...");
-                    byte[] bytes = IOUtils.toByteArray(new FileInputStream(file));
+                    byte[] bytes = FileUtils.readFileToByteArray(file);
                     uf.setNombre(transaction);
                     uf.executeUpload(bytes, tipo);
                     Helper.commitTransaction();
@@ -95,7 +94,8 @@ public class FormUploader   {
         } catch (Exception e) {
             Debug.error("Error al procesar formularios", e);
         } finally {
-            Helper.closeSession();//cerrar
+            if (first)
+                Helper.closeSession();//cerrar
         }
         printSummary();
     }
@@ -114,8 +114,10 @@ public class FormUploader   {
     public static void main(String[] args) throws Exception {
         Collection<File> files = ListaArchivos.getLista(FormUploader.class, new String[]{"xml", "wpx"});
         Integer[] company = new Integer[]{2,3,4,5,6,7,8,9,10};
-        // Cancelling the dialog returns null, and setCompany(int) then throws on unboxing.
+        // Cancelling the dialog returns null, and exits as cancelling the chooser does.
         Integer f = (Integer) JOptionPane.showInputDialog(null, "Compania", "Ingrese el codigo de compania", JOptionPane.QUESTION_MESSAGE, null, company, 0);
+        if (f == null)
+            System.exit(0);
         FormUploader fu = new FormUploader();
         fu.setCompany(f);
         fu.process(files.toArray(new File[0]), true);

@@ -6,8 +6,8 @@ import com.torravio.contentsmanager.ManagerUtils;
 import com.torravio.util.Debug;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Timestamp;
@@ -18,6 +18,7 @@ import javax.swing.JOptionPane;
 
 import net.sf.jasperreports.engine.xml.JRXmlLoader;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.hibernate.SQLQuery;
 import org.hibernate.ScrollableResults;
@@ -47,6 +48,8 @@ public class ReportDownloader {
             getBlobsReporteJasper();
         } catch (Exception e) {
             System.out.println("Error al descargar : " + e.toString());
+        } finally {
+            Helper.closeSession();
         }
 
         printSummary();
@@ -65,6 +68,7 @@ public class ReportDownloader {
         // force are downloaded.
         Timestamp expire = Timestamp.valueOf("2999-12-31 00:00:00");
 
+        ScrollableResults rs = null;
         try {
             SQLQuery query = Helper.createSQLQuery(SQL_REPORTS);
             query.setTimestamp("fhasta", expire);
@@ -72,7 +76,7 @@ public class ReportDownloader {
             // unboxing.
             query.setLong("cia", company);
             query.setString("cidioma", language);
-            ScrollableResults rs = query.scroll();
+            rs = query.scroll();
             while (rs.next()) {
                 String cFormatoReporte = (String) rs.get(0);
                 byte[] reportFormatBytes = IOUtils.toByteArray(((Blob) rs.get(1)).getBinaryStream());
@@ -86,7 +90,7 @@ public class ReportDownloader {
 
                 System.out.print("Descargando reporte " + name + "...");
                 // The compiled report is always written; the .jrxml source only when it parses.
-                IOUtils.write(reportFormatBytes, new FileOutputStream(path + name));
+                FileUtils.writeByteArrayToFile(new File(path + name), reportFormatBytes);
                 System.out.println("\tSe descargó correctamente");
 
                 // The source is saved only when JRXmlLoader can load it, so an empty or invalid
@@ -96,15 +100,18 @@ public class ReportDownloader {
                     name = cFormatoReporte + extension;
 
                     System.out.print("Descargando reporte " + name + "...");
-                    IOUtils.write(sFuenteReporte, new FileOutputStream(path + name));
+                    FileUtils.writeStringToFile(new File(path + name), sFuenteReporte, Charset.defaultCharset());
                     System.out.println("\tSe descargó correctamente");
                 }
                 // The counter grows once per report, whether one or two files were written.
                 this.numeroReportes++;
             }
-            rs.close();
         } catch (Exception e) {
             System.out.println("Error al descargar el reporte : " + e.toString());
+        } finally {
+            if (rs != null) {
+                rs.close();
+            }
         }
     }
 
@@ -113,9 +120,7 @@ public class ReportDownloader {
      * means "no source".
      */
     private boolean checkJrxmlReport(Clob fuenteReporte) {
-        InputStream is;
-        try {
-            is = fuenteReporte.getAsciiStream();
+        try (InputStream is = fuenteReporte.getAsciiStream()) {
             JRXmlLoader.load(is);
             return true;
         } catch (Exception e) {
@@ -136,6 +141,7 @@ public class ReportDownloader {
         if (jfc.showOpenDialog(null) != JFileChooser.APPROVE_OPTION) {
             System.exit(0);
         }
+        preferences.put("destino", jfc.getSelectedFile().getPath());
 
         Integer[] company = new Integer[]{2,3,4,5,6,7,8,9,10};
         Integer f = (Integer) JOptionPane.showInputDialog(null, "Compania", "Ingrese el codigo de compania", JOptionPane.QUESTION_MESSAGE, null, company, 0);

@@ -8,14 +8,13 @@ import com.torravio.util.Debug;
 import com.torravio.util.ListaArchivos;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 
 import javax.swing.JOptionPane;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 
 public class ReportUploader {
 
@@ -70,8 +69,8 @@ public class ReportUploader {
             for (File file : files) {
                 try {
                     if (file.isDirectory()) {
-                        // Subfolders recurse with first=false so setup runs once; each recursive
-                        // call still closes the session in finally and prints the summary.
+                        // Subfolders recurse with first=false so setup and the session close run
+                        // once; each recursive call still prints the summary.
                         process(file.listFiles(), false);
                         continue;
                     }
@@ -84,7 +83,7 @@ public class ReportUploader {
                     }
                     Helper.beginTransaction();
                     System.out.println("Procesando " + name + "...");
-                    byte[] bytes = IOUtils.toByteArray(new FileInputStream(file));
+                    byte[] bytes = FileUtils.readFileToByteArray(file);
                     // The report name is the file name up to its first dot, so "a.b.jasper" is
                     // stored as "a".
                     uf.setNombre(name.substring(0, name.indexOf('.')));
@@ -107,7 +106,8 @@ public class ReportUploader {
         } catch (Exception e) {
             Debug.error("Error al procesar reportes", e);
         } finally {
-            Helper.closeSession();
+            if (first)
+                Helper.closeSession();
         }
         printSummary();
     }

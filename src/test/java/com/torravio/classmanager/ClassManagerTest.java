@@ -44,7 +44,7 @@ public class ClassManagerTest extends StandInDatabase {
         final File file = folder.newFile("Debug.class");
         Files.write(file.toPath(), debugClass());
 
-        new ClassUploader().process(new File[] { file }, true);
+        new ClassUploader().process(new File[] { folder.newFolder("empty"), file }, true);
 
         assertArrayEquals(debugClass(), bytes("SELECT CLASE FROM TFORMATOCOMANDOS WHERE COMANDO=?", Debug.class.getName()));
     }

@@ -41,7 +41,7 @@ public class FormManagerTest extends StandInDatabase {
         final File form = folder.newFile("0207.xml");
         Files.write(form.toPath(), "<año/>".getBytes(StandardCharsets.ISO_8859_1));
 
-        new FormUploader().process(new File[] { page, form }, true);
+        new FormUploader().process(new File[] { folder.newFolder("empty"), page, form }, true);
 
         assertEquals("<página/>", text(FORM, "01", "05", WebPage.class.getName(), EXPIRE));
         assertEquals("<año/>", text(FORM, "02", "07", Formulario.class.getName(), EXPIRE));

@@ -41,7 +41,7 @@ public class ReportManagerTest extends StandInDatabase {
         final File source = folder.newFile("R2.jrxml");
         Files.write(source.toPath(), SOURCE.getBytes());
 
-        new ReportUploader(2, "ES").process(new File[] { compiled, source }, true);
+        new ReportUploader(2, "ES").process(new File[] { folder.newFolder("empty"), compiled, source }, true);
 
         assertArrayEquals(new byte[] { 9 }, bytes("SELECT FORMATOREPORTE" + WHERE, "R1", EXPIRE));
         assertEquals(SOURCE, text("SELECT FUENTEREPORTE" + WHERE, "R1", EXPIRE));
