@@ -26,15 +26,15 @@ public class ClassDownloader {
 
     private static final String SQL_CLASSES = "SELECT COMANDO, CLASE FROM TFORMATOCOMANDOS WHERE FHASTA=:fhasta AND TIPOCOMANDO IN (:commandTypes)";
 
-    public ClassDownloader(String path, String messageTypes) {
+    public ClassDownloader(String path, String commandTypes) {
         this.path = path;
-        this.commandTypes = messageTypes;
+        this.commandTypes = commandTypes;
     }
 
     public void process() {
         try {
             ManagerUtils.openSession();
-            getBlobsLogMensajesXml();
+            getBlobsFormatoComandos();
         } catch (Exception e) {
             System.out.println("Error al descargar : " + e.toString());
         } finally {
@@ -45,7 +45,7 @@ public class ClassDownloader {
         System.out.println("######################################################################");
     }
 
-    private void getBlobsLogMensajesXml() {
+    private void getBlobsFormatoComandos() {
         ScrollableResults rs = null;
         try {
             // Rows with this far-future FHASTA are treated as the current version of each command.
@@ -60,7 +60,7 @@ public class ClassDownloader {
             while (rs.next()) {
                 // Each COMANDO is a dotted class name; dots become slashes so the package maps to
                 // directories. A name with no dot makes lastIndexOf return -1, and the substring
-                // on 58 then throws, ending the whole loop.
+                // for classPath then throws, ending the whole loop.
                 final String name = ((String) rs.get(0)).replace('.', '/');
                 // Example: "a.b.Foo" becomes "a/b/Foo", giving the file name "Foo.class" and the
                 // directory "a/b".
