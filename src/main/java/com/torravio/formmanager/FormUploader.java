@@ -115,11 +115,11 @@ public class FormUploader   {
         Collection<File> files = ListaArchivos.getLista(FormUploader.class, new String[]{"xml", "wpx"});
         Integer[] company = new Integer[]{2,3,4,5,6,7,8,9,10};
         // Cancelling the dialog returns null, and exits as cancelling the chooser does.
-        Integer f = (Integer) JOptionPane.showInputDialog(null, "Compania", "Ingrese el codigo de compania", JOptionPane.QUESTION_MESSAGE, null, company, 0);
-        if (f == null)
+        Integer intCompany = (Integer) JOptionPane.showInputDialog(null, "Compania", "Ingrese el codigo de compania", JOptionPane.QUESTION_MESSAGE, null, company, 0);
+        if (intCompany == null)
             System.exit(0);
         FormUploader fu = new FormUploader();
-        fu.setCompany(f);
+        fu.setCompany(intCompany);
         fu.process(files.toArray(new File[0]), true);
     }
 }

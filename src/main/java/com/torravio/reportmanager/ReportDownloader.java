@@ -83,8 +83,8 @@ public class ReportDownloader {
                 Clob fuenteReporte = (Clob) rs.get(2);
                 // The long CLOB length is forced into an Integer; a source longer than
                 // Integer.MAX_VALUE throws and stops the whole download.
-                Integer reportFontLenth = Integer.valueOf(String.valueOf(fuenteReporte.length()));
-                String sFuenteReporte = fuenteReporte.getSubString(1, reportFontLenth);
+                Integer reportSourceLength = Integer.valueOf(String.valueOf(fuenteReporte.length()));
+                String sFuenteReporte = fuenteReporte.getSubString(1, reportSourceLength);
                 String extension = ".jasper";
                 String name = cFormatoReporte + extension;
 
@@ -144,13 +144,13 @@ public class ReportDownloader {
         preferences.put("destino", jfc.getSelectedFile().getPath());
 
         Integer[] company = new Integer[]{2,3,4,5,6,7,8,9,10};
-        Integer f = (Integer) JOptionPane.showInputDialog(null, "Compania", "Ingrese el codigo de compania", JOptionPane.QUESTION_MESSAGE, null, company, 0);
+        Integer intCompany = (Integer) JOptionPane.showInputDialog(null, "Compania", "Ingrese el codigo de compania", JOptionPane.QUESTION_MESSAGE, null, company, 0);
         String[] idiomas = new String[]{"ES","EN","IT","FR","SW","IN","LT","EB","CH","JP"};
         String language = (String) JOptionPane.showInputDialog(null, "Idioma", "Ingrese el idioma de los reportes", JOptionPane.QUESTION_MESSAGE, null, idiomas, 0);
         // Files are written straight under this folder, so the trailing slash is needed when names
         // are appended.
         String path = jfc.getSelectedFile().getPath() + "/";
-        ReportDownloader rd = new ReportDownloader(path, f, language);
+        ReportDownloader rd = new ReportDownloader(path, intCompany, language);
 
         rd.process();
     }
