@@ -31,7 +31,7 @@ public class BpmRulesCloner {
 				final Clob pseudocodigo = (Clob) rs.get(1);
 				// Clob length is a long; going through String throws when it exceeds Integer
 				// range.
-				final Integer code_length = Integer.valueOf(String.valueOf(pseudocodigo.length()));
+				final Integer codeLength = Integer.valueOf(String.valueOf(pseudocodigo.length()));
 			
 				final SQLQuery ins = Helper.createSQLQuery (Helper.getSession(),
 	            		"INSERT INTO TREGLASBPMDEFINICION (CREGLABPM, FHASTA, FDESDE, PSEUDOCODIGO) " +
@@ -42,7 +42,7 @@ public class BpmRulesCloner {
 				// run started, shared by all rows.
 				ins.setTimestamp(2, now);
 				// Clob positions are 1-based, so (1, length) takes the full text.
-				ins.setString(3, pseudocodigo.getSubString(1,code_length));
+				ins.setString(3, pseudocodigo.getSubString(1,codeLength));
 				ins.executeUpdate();
 			} catch (Exception m) {
 				System.out.println("Error al ejecutar insert de CLOBS " + m.toString());
@@ -54,11 +54,11 @@ public class BpmRulesCloner {
 	}
 
 	public static void main(String[] args) {
-		final BpmRulesCloner fu = new BpmRulesCloner();
+		final BpmRulesCloner cloner = new BpmRulesCloner();
 		try {
 			ManagerUtils.openSession();
 			ManagerUtils.openAuxiliarSession();
-			fu.copyClobs();
+			cloner.copyClobs();
 		} catch (Exception e) {
 			System.out.println("Error al copiar CLOBS " + e.toString());
 		}

@@ -36,10 +36,10 @@ public class DetailDownloader {
             "AND t2.TIPOMENSAJE IN (:messageTypes) " +
             "WHERE ROWNUM <= :rownum";
 
-    public DetailDownloader(String path, String messageTypes, String exportType, Integer cantidad) {
+    public DetailDownloader(String path, String messageTypes, String exportTypes, Integer cantidad) {
         this.path = path;
         this.messageTypes = messageTypes;
-        this.exportTypes = exportType;
+        this.exportTypes = exportTypes;
         this.cantidad = cantidad;
     }
 

@@ -87,8 +87,8 @@ public class FormDownloader {
             while (rs.next()) {
                 String csubsistema = (String) rs.get(0);
                 String ctransaccion = (String) rs.get(1);
-                // The type column holds a class name, after process() swapped the FitWeb3/FitWeb2
-                // labels for class names, so only WebPage rows get ".wpx" and every other type
+                // The type column holds a class name, as the swap above turned the FitWeb3/FitWeb2
+                // labels into class names, so only WebPage rows get ".wpx" and every other type
                 // falls back to ".xml".
                 String extension = ((String) rs.get(2)).equals(WebPage.class.getName()) ? ".wpx" : ".xml";
                 String name = csubsistema + ctransaccion + extension;
